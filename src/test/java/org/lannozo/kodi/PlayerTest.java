@@ -1,0 +1,300 @@
+package org.lannozo.kodi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.lannozo.kodi.PlayerStart.press;
+import static org.lannozo.kodi.PlayerStart.text;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.lannozo.kodi.porting.ZTEMediaPlayer;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	static final String SRT = "1\n00:00:01,000 --> 00:00:03,000\nHello there\n\n2\n00:00:04,000 --> 00:00:06,000\nSecond line\n";
+
+	List<ActivityController<ZTEVideoPlayerActivity>> launched = new ArrayList<>();
+
+	// activities left running would go on moving the shared playlist from their timers
+	@After
+	public void close() {
+		for (ActivityController<ZTEVideoPlayerActivity> controller : launched) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	ActivityController<ZTEVideoPlayerActivity> launch(List<String> videos, String pos, String shuffle, String repeat,
+			String url, int duration) throws Exception {
+		launched.add(PlayerStart.launch(videos, pos, shuffle, repeat, url, duration));
+		return launched.get(launched.size() - 1);
+	}
+
+	String file(String name, String content) throws Exception {
+		File f = new File(dir.getRoot(), name);
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		return f.getPath();
+	}
+
+	ZTEVideoPlayerActivity play(String pos, String shuffle, String repeat, String... names) throws Exception {
+		List<String> videos = Arrays.asList(names);
+		for (int i = 0; i < names.length; i++) {
+			videos.set(i, file(names[i], "video"));
+		}
+		return launch(videos, pos, shuffle, repeat, null, 100).get();
+	}
+
+	static ZTEMediaPlayer player(ZTEVideoPlayerActivity activity) throws Exception {
+		Field field = ZTEVideoPlayerActivity.class.getDeclaredField("mMediaPlayer");
+		field.setAccessible(true);
+		return (ZTEMediaPlayer) field.get(activity);
+	}
+
+	static void advance(ZTEVideoPlayerActivity activity, int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		activity.handler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void broadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the subtitle thread shows the line a little after the tick
+	static String subtitle(ZTEVideoPlayerActivity activity, String expected) throws Exception {
+		for (int i = 0; i < 100 && !expected.equals(text(activity, R.id.subTitle)); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return text(activity, R.id.subTitle);
+	}
+
+	static int progress(ZTEVideoPlayerActivity activity) {
+		return ((SeekBar) activity.findViewById(R.id.playerbar)).getProgress();
+	}
+
+	@Test
+	public void playsTheKodiPosItemAndShowsItsNameAndTimes() throws Exception {
+		ZTEVideoPlayerActivity activity = play("1", null, null, "a.mp4", "b.mkv");
+		advance(activity, 3725);
+		assertTrue(player(activity).isPlaying());
+		assertEquals("b.mkv", text(activity, R.id.videoname));
+		assertEquals("00:00:03", text(activity, R.id.thumbtv));
+		assertEquals("00:01:40", text(activity, R.id.endtime));
+		assertEquals(745, progress(activity));
+	}
+
+	@Test
+	public void playPauseAndOkPauseAndResume() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, 85);
+		assertFalse(player(activity).isPlaying());
+		press(activity, 85);
+		assertTrue(player(activity).isPlaying());
+		press(activity, 23);
+		assertFalse(player(activity).isPlaying());
+		press(activity, 23);
+		assertTrue(player(activity).isPlaying());
+	}
+
+	@Test
+	public void fastForwardCyclesItsSpeedsAndPlayReturnsToPlay() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		for (String speed : new String[] {"2X", "4X", "8X", "16X", "32X", "2X"}) {
+			press(activity, 90);
+			assertEquals(speed, text(activity, R.id.velocitytv));
+		}
+		press(activity, 85);
+		assertEquals(View.GONE, activity.findViewById(R.id.velocitytv).getVisibility());
+		assertTrue(player(activity).isPlaying());
+	}
+
+	@Test
+	public void whilePausedForwardAndRewindStepTheSeekBarAndOkResumesThere() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		advance(activity, 50000);
+		press(activity, 85);
+		press(activity, 90);
+		press(activity, 90);
+		press(activity, 89);
+		assertEquals(10000 + 4000, progress(activity));
+		assertEquals("00:01:10", text(activity, R.id.thumbtv));
+		press(activity, 23);
+		assertTrue(player(activity).isPlaying());
+		assertEquals(70000, player(activity).getCurrentPosition(), 500);
+	}
+
+	@Test
+	public void nextAndPreviousMoveThroughTheListAndTheLastItemFinishes() throws Exception {
+		ZTEVideoPlayerActivity activity = play("0", null, null, "a.mp4", "b.mkv", "c.avi");
+		press(activity, 87);
+		assertEquals("b.mkv", new File(PlayList.getinstance().getcur()).getName());
+		press(activity, 88);
+		press(activity, 88);
+		assertEquals("c.avi", new File(PlayList.getinstance().getcur()).getName());
+		assertTrue(player(activity).isPlaying());
+		press(activity, 93);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSingleItemWithoutRepeatStays() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, 87);
+		press(activity, 88);
+		assertFalse(activity.isFinishing());
+		assertTrue(player(activity).isPlaying());
+	}
+
+	@Test
+	public void repeatWrapsAroundAfterTheLastItem() throws Exception {
+		ZTEVideoPlayerActivity activity = play("1", null, "1", "a.mp4", "b.mkv");
+		advance(activity, 100000);
+		assertFalse(activity.isFinishing());
+		assertEquals("a.mp4", text(activity, R.id.videoname));
+	}
+
+	@Test
+	public void shuffleMovesToAnotherItem() throws Exception {
+		ZTEVideoPlayerActivity activity = play("0", "true", "1", "a.mp4", "b.mkv", "c.avi", "d.ts");
+		for (int i = 0; i < 10; i++) {
+			int before = PlayList.getinstance().getindex();
+			press(activity, 87);
+			assertTrue(before != PlayList.getinstance().getindex());
+		}
+	}
+
+	@Test
+	public void afterTheLastItemItFinishesWithTheFinishedList() throws Exception {
+		ActivityController<ZTEVideoPlayerActivity> controller = launch(
+				Arrays.asList(file("a.mp4", "v"), file("b.mkv", "v")), "0", null, null, null, 5);
+		advance(controller.get(), 5000);
+		advance(controller.get(), 5000);
+		assertTrue(controller.get().isFinishing());
+		launched.remove(controller);
+		controller.pause().stop().destroy();
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("kodi.intent.action.has.finish", sent.getAction());
+		assertEquals(Arrays.asList(file("a.mp4", "v"), file("b.mkv", "v")), sent.getStringArrayListExtra("finish_list"));
+	}
+
+	@Test
+	public void stoppedBeforeTheEndItTellsTheMediaCenter() throws Exception {
+		ActivityController<ZTEVideoPlayerActivity> controller = launch(Arrays.asList(file("a.mp4", "v")), null, null, null, null, 5);
+		press(controller.get(), 86);
+		assertTrue(controller.get().isFinishing());
+		launched.remove(controller);
+		controller.pause().stop().destroy();
+		assertEquals("kodi.intent.action.not.finish", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void keyUpKodiScreenOffSystemDialogsAndUnmountFinish() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 308));
+		assertTrue(activity.isFinishing());
+		activity = play(null, null, null, "a.mp4");
+		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(activity.isFinishing());
+		activity = play(null, null, null, "a.mp4");
+		broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertTrue(activity.isFinishing());
+		activity = play(null, null, null, "a.mp4");
+		broadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///other")));
+		assertFalse(activity.isFinishing());
+		broadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file://" + dir.getRoot())));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anHttpUrlPlays() throws Exception {
+		ZTEVideoPlayerActivity activity = launch(Arrays.asList(), null, null, null, "http://box/films/a%20b.mp4", 100).get();
+		advance(activity, 2000);
+		assertTrue(player(activity).isPlaying());
+		assertEquals("a b.mp4", text(activity, R.id.videoname));
+	}
+
+	@Test
+	public void anSrtBesideTheVideoShowsItsLinesAtTheirTimesUntilClosed() throws Exception {
+		file("a.srt", SRT);
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		advance(activity, 1500);
+		assertEquals("Hello there", subtitle(activity, "Hello there"));
+		advance(activity, 2000);
+		assertEquals("", subtitle(activity, ""));
+		advance(activity, 1000);
+		assertEquals("Second line", subtitle(activity, "Second line"));
+		broadcast(new Intent("com.video.subtitle.close"));
+		advance(activity, 500);
+		assertEquals("", subtitle(activity, ""));
+	}
+
+	@Test
+	public void menuListsTheSubtitleFilesAndPickingOneSwitchesToIt() throws Exception {
+		file("a.srt", SRT);
+		file("a2.srt", SRT.replace("Hello there", "Other file"));
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, KeyEvent.KEYCODE_MENU);
+		assertEquals("[a.srt, a2.srt]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		advance(activity, 1500);
+		assertEquals("Other file", subtitle(activity, "Other file"));
+	}
+
+	@Test
+	public void menuWithoutSubtitleFilesShowsAToast() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, KeyEvent.KEYCODE_MENU);
+		assertEquals("No subtitle file found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRejectedFileShowsItsNameOrUnknownFileAndFinishes() throws Exception {
+		ZTEVideoPlayerActivity activity = launch(Arrays.asList(dir.getRoot() + "/gone.MKV"), null, null, null, null, 100).get();
+		assertEquals("Cannot play this video: gone.MKV", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+		launch(Arrays.asList(dir.getRoot() + "/gone.xyz"), null, null, null, null, 100);
+		assertEquals("Cannot play this video: unknown file", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void timeTextCapsAtTheMaximum() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		Method secToTime = ZTEVideoPlayerActivity.class.getDeclaredMethod("secToTime", int.class, Boolean.class);
+		secToTime.setAccessible(true);
+		assertEquals("01:02:05", secToTime.invoke(activity, 3725, false));
+		assertEquals("99:59:59", secToTime.invoke(activity, 100 * 3600, false));
+		assertEquals("99:59:59", secToTime.invoke(activity, -1, true));
+		assertEquals("00:00:00", secToTime.invoke(activity, -1, false));
+	}
+}
