@@ -1788,6 +1788,14 @@ public class ZTEVideoPlayerActivity extends Activity{
 				sub_para.color = Color.WHITE;
 				sub_para.font = 40;
 				sub_para.sub_id = null;
+			} else if(intent.getAction().equals(VIDEO_CMD_TRACK_CHANGE)) {
+				int trackIndex = intent.getIntExtra("selecttrackIndex", 0);
+				Log.d(TAG,FILE + "[VideoPlayerReceiver]VideoPlayer receive :"+VIDEO_CMD_TRACK_CHANGE + ", selecttrackIndex = " + trackIndex);
+				if(null != mMediaPlayer && ZTEMediaPlayer.isSupportSetAudioTrack() && trackIndex < mMediaPlayer.Porting_GetAudioTrackCount()) {
+					Log.i(TAG, FILE + "[VideoPlayerReceiver]language = " + mMediaPlayer.Porting_GetAudioTrackLanguage(trackIndex) + ", result = " + mMediaPlayer.Porting_SetAudioTrack(trackIndex));
+				} else {
+					Log.i(TAG, FILE + "[VideoPlayerReceiver] " + VIDEO_CMD_TRACK_CHANGE + " refused, selecttrackIndex = " + trackIndex);
+				}
 			} else if(intent.getAction().equals(VOLUME_CHANGED_ACTION)) {
 				if(FF_FLAG || FB_FLAG) {
 					Log.i(TAG, FILE + "[VideoPlayerReceiver] " + VOLUME_CHANGED_ACTION + ", in FF or FB, drop it");

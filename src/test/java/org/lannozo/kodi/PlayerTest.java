@@ -8,6 +8,8 @@ import static org.lannozo.kodi.PlayerStart.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -32,6 +34,13 @@ import org.lannozo.kodi.porting.ZTEMediaPlayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,5 +305,46 @@ public class PlayerTest {
 		assertEquals("99:59:59", secToTime.invoke(activity, 100 * 3600, false));
 		assertEquals("99:59:59", secToTime.invoke(activity, -1, true));
 		assertEquals("00:00:00", secToTime.invoke(activity, -1, false));
+	}
+
+	@Implements(MediaPlayer.class)
+	public static class TrackShadow extends ShadowMediaPlayer {
+		static List<Integer> selected = new ArrayList<>();
+
+		@Implementation
+		protected MediaPlayer.TrackInfo[] getTrackInfo() {
+			int[] types = {MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
+					MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO};
+			MediaPlayer.TrackInfo[] tracks = new MediaPlayer.TrackInfo[types.length];
+			for (int i = 0; i < types.length; i++) {
+				MediaFormat format = new MediaFormat();
+				format.setString(MediaFormat.KEY_LANGUAGE, "lang" + i);
+				tracks[i] = ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+						ClassParameter.from(int.class, types[i]), ClassParameter.from(MediaFormat.class, format));
+			}
+			return tracks;
+		}
+
+		@Implementation
+		protected void selectTrack(int index) {
+			selected.add(index);
+		}
+	}
+
+	@Test
+	@Config(shadows = TrackShadow.class)
+	public void trackChangeSelectsTheWantedAudioTrack() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		broadcast(new Intent("com.video.track.change").putExtra("selecttrackIndex", 1));
+		assertEquals(Arrays.asList(3), TrackShadow.selected);
+		assertTrue(player(activity).isPlaying());
+	}
+
+	@Test
+	public void trackChangeWithoutTracksIsRefusedAndPlaybackGoesOn() throws Exception {
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		broadcast(new Intent("com.video.track.change").putExtra("selecttrackIndex", 0));
+		assertTrue(ShadowLog.getLogsForTag("[video]").stream().anyMatch(log -> log.msg.contains("track.change refused")));
+		assertTrue(player(activity).isPlaying());
 	}
 }

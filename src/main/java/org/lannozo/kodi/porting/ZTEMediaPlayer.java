@@ -83,6 +83,8 @@ public class ZTEMediaPlayer extends ZTEPlayer {
         // -1 means the track table could not be read, as distinct from 0 audio tracks.
         if(trackInfos == null) { return -1; }
         
+        mTrackLanguageList.clear();
+        mTrackInfoIndexList.clear();
         int audioTrackNumber = 0;
         for(int nIndex = 0; nIndex < trackInfos.length; nIndex++) {
             
@@ -90,8 +92,7 @@ public class ZTEMediaPlayer extends ZTEPlayer {
             Log.i(TAG, FILE + "[Porting_GetAudioTrackCount] TrackIndex = " + nIndex + ", TrackType = " + trackInfo.getTrackType());
             if(trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 // The two lists grow in step, so position i in each describes the same audio
-                // track; every call appends again, so a second count call adds duplicate entries
-                // after the first ones.
+                // track; every call fills them anew from the current track table.
                 mTrackLanguageList.add(trackInfo.getLanguage());
                 mTrackInfoIndexList.add(nIndex);
                 audioTrackNumber++;
