@@ -1,5 +1,6 @@
 package org.lannozo.kodi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,15 +47,18 @@ public class ISOFileParers {
         // containing spaces stays one value.
         String ISOFilePathExtras = "\""+isoFilePath+"\"";
         Log.i(TAG, FILE+"[ISOFileParersPlayList] send mount path = ["+ISOFilePathExtras+"] to MC-Java!");
-        //to tell MC-Java, mount it!
+        //to tell MC-Java, mount it! MC-Java sets ISOFileMountFlag to 1 once it has mounted
+        ZTEVideoPlayerActivity.setProperty(ISOFileMountFlag, "0");
         SendISOMountMsgToMC(ISOFilePathExtras);
-        //wait for the mount, giving up after 20 tries
+        //wait until MC-Java reports the mount, giving up after 20 tries
         for(int j=0;j<20;j++)
         {
             Log.i(TAG, FILE+"[ISOFileParersPlayList] wait for MC mount ISOFile, try times = "+j);
             try {
                 Thread.sleep(300);
-            } catch (InterruptedException e1) {
+                if("1".equals(Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, ISOFileMountFlag)))
+                    break;
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
@@ -130,8 +134,8 @@ public class ISOFileParers {
     }
 
     /**
-     * Builds the mount request. It carries the quoted ISO path and the mount root under the extras
-     * keys, with ISOFILE_MOUNT_MSG as its action.
+     * Builds the mount request and sends it through the application. It carries the quoted ISO path
+     * and the mount root under the extras keys, with ISOFILE_MOUNT_MSG as its action.
      */
     public static void SendISOMountMsgToMC(String isoFilePath)
     {
@@ -159,6 +163,11 @@ public class ISOFileParers {
         bundle.putString(ISOMountPath_Extras, ISOMountPathExtras);
         i.putExtras(bundle);
         i.setAction(ISOFILE_MOUNT_MSG);
+        try {
+            ((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null)).sendBroadcast(i);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -170,7 +179,7 @@ public class ISOFileParers {
     {
         ArrayList<String> mediaPathList = null;
 
-        File[] mFileList = null;
+        File[] mFileList = isoMediaFileDir2.listFiles();
         if(null != mFileList && mFileList.length != 0)
         {
             ArrayList<File> mediaFilesList = new ArrayList<File>();

@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import mediacenter.MediaCenter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
  * and prints once a second what the screen shows.
  * mvn -q test -Dtest=PlayerStart -Dvideos=/a.mp4,/b.mkv [-Dpos=1] [-Dshuffle=true] [-Drepeat=1]
  *     [-Durl=http://host/c.mp4] [-Dduration=30] [-Dkeys=85,85,90,pick1]
- * Robolectric's media player stands in for the decoder: a file that exists, or an http(s) URL, plays
+ * The media center's stand-in (stubs/java) mounts ISO images. Robolectric's media player stands in for the decoder: a file that exists, or an http(s) URL, plays
  * for the duration in seconds; any other is rejected. Each key code is pressed after a second of
  * playback; pickN picks item N of the open list dialog.
  */
@@ -58,6 +60,7 @@ public class PlayerStart {
 				throw new IllegalStateException(e);
 			}
 		});
+		MediaCenter.register(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZTEVideoPlayerActivity.class);
 		if (null != url) {
 			intent.setData(Uri.parse(url));
