@@ -8,6 +8,8 @@ import static org.lannozo.kodi.PlayerStart.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -278,6 +281,51 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		advance(activity, 1500);
 		assertEquals("Other file", subtitle(activity, "Other file"));
+	}
+
+	// what the subtitle view draws on a 1920 x 1080 screen, once the subtitle thread has shown the expected picture
+	static String drawn(ZTEVideoPlayerActivity activity, String expected) throws Exception {
+		String description = "";
+		for (int i = 0; i < 100 && !description.contains(expected); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			Canvas canvas = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+			activity.findViewById(R.id.subTitle).draw(canvas);
+			description = shadowOf(canvas).getDescription();
+		}
+		return description;
+	}
+
+	static String[] lines(int count) {
+		return Collections.nCopies(count, "0001").toArray(new String[0]);
+	}
+
+	@Test
+	public void idxTracksAreListedAndThePickedTracksPictureIsDrawn() throws Exception {
+		SubtitleTest.vobSub(dir.getRoot(), SubtitleTest.packet(0, SubtitleTest.spu(100, 50, 40, 2000, lines(20))),
+				SubtitleTest.packet(1, SubtitleTest.spu(200, 300, 60, 2000, lines(10))));
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, KeyEvent.KEYCODE_MENU);
+		assertEquals("[a.idx, a.idx --- 1]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		advance(activity, 1200);
+		String track0 = "Bitmap (40 x 20) at (266,93) with height=38 and width=107";
+		assertTrue(drawn(activity, track0).contains(track0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		advance(activity, 1000);
+		String track1 = "Bitmap (60 x 10) at (533,562) with height=19 and width=160";
+		assertTrue(drawn(activity, track1).contains(track1));
+		assertFalse(drawn(activity, track1).contains(track0));
+		advance(activity, 2000);
+		assertFalse(drawn(activity, "none").contains(track1));
+	}
+
+	@Test
+	public void aSubThatIsNotAProgramStreamShowsNothingAndPlaybackGoesOn() throws Exception {
+		SubtitleTest.vobSub(dir.getRoot(), "0011223344556677");
+		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		advance(activity, 1200);
+		assertEquals("Bitmap (1920 x 1080)", drawn(activity, "none").trim());
+		assertTrue(player(activity).isPlaying());
 	}
 
 	@Test

@@ -3,9 +3,14 @@ package org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 //
 // lists the subtitle files that belong to a video
@@ -13,6 +18,8 @@ import java.util.List;
 public class SubtitleUtils {
 	private static final String FILE = "[SubtitleUtils]";
 	private static final String TAG = "[video]";
+
+	static final Pattern IDX_TRACK = Pattern.compile("^\\s*id:.*index:\\s*(\\d+)");
 
 	private List<SubID> mSubList = new ArrayList<SubID>();
 
@@ -38,8 +45,23 @@ public class SubtitleUtils {
 		}
 		Arrays.sort(files);
 		for (File f : files) {
-			if (f.isFile() && f.getName().startsWith(prefix) && f.getName().toLowerCase().endsWith(".srt")) {
+			if (!f.isFile() || !f.getName().startsWith(prefix)) {
+				continue;
+			}
+			if (f.getName().toLowerCase().endsWith(".srt")) {
 				mSubList.add(new SubID(f.getPath(), 0));
+			} else if (f.getName().toLowerCase().endsWith(".idx")) {
+				// one entry for each track: the "id: xx, index: N" lines of the .idx
+				try {
+					for (String line : Files.readAllLines(f.toPath(), StandardCharsets.ISO_8859_1)) {
+						Matcher m = IDX_TRACK.matcher(line);
+						if (m.find()) {
+							mSubList.add(new SubID(f.getPath(), Integer.parseInt(m.group(1))));
+						}
+					}
+				} catch (IOException e) {
+					Log.i(TAG, FILE + "[setFileNameForAllSubFile]can't read " + f + ": " + e);
+				}
 			}
 		}
 		Log.i(TAG, FILE + "[setFileNameForAllSubFile]path = " + path + ", total = " + mSubList.size());

@@ -1,6 +1,8 @@
 package org.lannozo.kodi.SubTitle.src.com.ztesubtitleview;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
@@ -12,13 +14,14 @@ import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.SubID;
 import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.Subtitle;
 
 //
-// shows the subtitle line of the playing time; its own thread turns the latest tick into the shown line
+// shows the subtitle line or picture of the playing time; its own thread turns the latest tick into the shown line
 //
 public class SubtitleView extends TextView {
 	private static final String FILE = "[SubtitleView]";
 	private static final String TAG = "[video]";
 
 	private volatile Subtitle mSubtitle = null;
+	private Subtitle.Picture mPicture = null;
 	private int mTime = -1;
 	private Thread mSubThread = null;
 	private int mDisplayWidth = 0;
@@ -39,12 +42,27 @@ public class SubtitleView extends TextView {
 
 	public void clear() {
 		mSubtitle = null;
+		mPicture = null;
 		setText("");
+		invalidate();
 	}
 
 	public void setDisplayResolution(int width, int height) {
 		mDisplayWidth = width;
 		mDisplayHeight = height;
+	}
+
+	// the picture of the current time, scaled from the .idx frame to the display resolution
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		Subtitle.Picture picture = mPicture;
+		if (null != picture && mDisplayWidth > 0 && mDisplayHeight > 0) {
+			Rect place = picture.place;
+			canvas.drawBitmap(picture.bitmap, null, new Rect(place.left * mDisplayWidth / picture.frameWidth,
+					place.top * mDisplayHeight / picture.frameHeight, place.right * mDisplayWidth / picture.frameWidth,
+					place.bottom * mDisplayHeight / picture.frameHeight), null);
+		}
 	}
 
 	public synchronized void startSubThread() {
@@ -66,11 +84,14 @@ public class SubtitleView extends TextView {
 						}
 						final Subtitle subtitle = mSubtitle;
 						final String text = null == subtitle ? null : subtitle.getText(shown);
+						final Subtitle.Picture picture = null == subtitle ? null : subtitle.getPicture(shown);
 						post(new Runnable() {
 							@Override
 							public void run() {
 								if (subtitle == mSubtitle) {
 									setText(null == text ? "" : text);
+									mPicture = picture;
+									invalidate();
 								}
 							}
 						});
