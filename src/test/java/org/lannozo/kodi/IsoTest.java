@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -86,6 +88,15 @@ public class IsoTest {
 		assertTrue(ISOFileParers.ISOFileParersPlayList(iso).get(0).endsWith("/iso/bdmv/stream/1.m2ts"));
 		iso = iso("d.iso", "video_ts/VTS_01_1.VOB", 99);
 		assertTrue(ISOFileParers.ISOFileParersPlayList(iso).get(0).endsWith("/iso/video_ts/VTS_01_1.VOB"));
+	}
+
+	@Test
+	public void aFlagLeftFromAnEarlierMountDoesNotEndTheWait() throws Exception {
+		ZTEVideoPlayerActivity.setProperty("sys.ISOFileMountFlag", "1");
+		File old = new File(Environment.getExternalStorageDirectory(), "iso/BDMV/STREAM/old.m2ts");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		assertNull(ISOFileParers.ISOFileParersPlayList(iso("new.iso", "BDMV/STREAM/new.m2ts", 1)));
 	}
 
 	@Test
