@@ -126,9 +126,7 @@ public class Subtitle {
 					mPalette[i] = Integer.parseInt(colours[i].trim(), 16);
 				}
 			} else if (current == track && (m = IDX_ENTRY.matcher(line)).find()) {
-				entries.add(new int[] {((Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2))) * 60
-						+ Integer.parseInt(m.group(3))) * 1000 + Integer.parseInt(m.group(4)),
-						Integer.parseInt(m.group(5), 16)});
+				entries.add(new int[] {time(m, 1), Integer.parseInt(m.group(5), 16)});
 			}
 		}
 		byte[] sub = Files.readAllBytes(subFile.toPath());
