@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,8 +75,8 @@ public class PlayerStart {
 		intent.putExtra("kodiRepeat", repeat);
 		ActivityController<ZTEVideoPlayerActivity> controller = Robolectric.buildActivity(ZTEVideoPlayerActivity.class, intent).setup();
 		SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.SurfaceView);
-		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
