@@ -288,12 +288,12 @@ public class ISOFileParers {
         Process proc = null;
         try
         {
-            proc = runtime.exec(cmd);
+            proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
             InputStream inputstream = proc.getInputStream();
             InputStream errstream = proc.getErrorStream();
             StringBuffer sb = new StringBuffer(512);
             int ch;
-            // Stdout is read fully before stderr is read.
+            // Stderr is merged into stdout, so a full stderr pipe can't block the command.
             while ((ch = inputstream.read()) != -1)
                 sb.append((char) ch);
             if( sb.length() != 0)
@@ -309,6 +309,8 @@ public class ISOFileParers {
         } catch (IOException e)
         {
             Log.d(TAG,FILE+"[execCmd] IOException: " + e.toString());
+        } finally {
+            if (null != proc) proc.destroy();
         }
 
         return false;

@@ -496,13 +496,13 @@ public class ZTEVideoPlayerActivity extends Activity{
 			Log.i(TAG, FILE + "[setupView]SubtitileFont = " + font);
 			if (1 == font) {
 				try {
-					Typeface.createFromAsset(mContext.getAssets(), "fonts/hifont_song_gb18030_w135_s108112_zte_a3_6.ttf");
+					subTitleView.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/hifont_song_gb18030_w135_s108112_zte_a3_6.ttf"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (0 == font) {
 				try {
-					Typeface.createFromAsset(mContext.getAssets(), "fonts/hifont_zhihei_gbk_WA_zte_a1_3_3.ttf");
+					subTitleView.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/hifont_zhihei_gbk_WA_zte_a1_3_3.ttf"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1067,9 +1067,9 @@ public class ZTEVideoPlayerActivity extends Activity{
 				bSeek = true;
 				bSeekFromUser = true;
 				int dest = sb.getProgress();
-				Log.i(TAG, FILE + "[onKeyDown]now pause, just seek, ori dest = "+dest +", "
-						        + "new dest = " + (dest+1200000/totaltime));
 				try {
+					Log.i(TAG, FILE + "[onKeyDown]now pause, just seek, ori dest = "+dest +", "
+							        + "new dest = " + (dest+1200000/totaltime));
 					if (totaltime > 2 * 60 ) {						
 						sb.setProgress(dest + 1200000/totaltime);
 					} else {
@@ -1375,10 +1375,6 @@ public class ZTEVideoPlayerActivity extends Activity{
 		}
 		if (-1 != curVideoPos) {
 		}
-		if(size == PlayList.getinstance().getindex()&&0==mRepeatMode)
-		{
-			finish();
-		}else{
 		FFFN_LEVEL = 0;
 		speedshang = 0;
 		hidePanel(5000);
@@ -1417,7 +1413,6 @@ public class ZTEVideoPlayerActivity extends Activity{
 			if(controlpanel.getVisibility() == View.VISIBLE){
 				controlpanel.setVisibility(View.GONE);				
 			}
-		}	
 		}	
 	}
 
@@ -1576,6 +1571,9 @@ public class ZTEVideoPlayerActivity extends Activity{
 				velocityTv.setVisibility(View.VISIBLE);
 				velocityTv.setText(FFFB_SPEED[FFFB_LEVEL] + getResources().getString(R.string.multiple));
 			}
+			if (null != fffb_time) {
+				fffb_time.cancel();
+			}
 			fffb_time = new Timer();
 			if (null != fffb_task) {
 				fffb_task.cancel();
@@ -1617,6 +1615,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 			}
 			if (object instanceof Boolean) {
 				Log.i(TAG, FILE + "result: " + Boolean.parseBoolean(object.toString()));
+				return Boolean.parseBoolean(object.toString());
 			}
 		}
 		return false;

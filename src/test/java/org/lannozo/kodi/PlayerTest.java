@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lannozo.kodi.porting.ZTEMediaPlayer;
+import org.lannozo.kodi.porting.common.ZTEPlayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -163,6 +164,13 @@ public class PlayerTest {
 		press(activity, 23);
 		assertTrue(player(activity).isPlaying());
 		assertEquals(70000, player(activity).getCurrentPosition(), 500);
+		// a stream of unknown duration
+		activity = play(null, null, null, "b.mp4");
+		shadowOf(player(activity)).getMediaInfo().duration = -1;
+		advance(activity, 1000);
+		press(activity, 85);
+		press(activity, 90);
+		assertFalse(player(activity).isPlaying());
 	}
 
 	@Test
@@ -174,6 +182,10 @@ public class PlayerTest {
 		press(activity, 88);
 		assertEquals("c.avi", new File(PlayList.getinstance().getcur()).getName());
 		assertTrue(player(activity).isPlaying());
+		press(activity, 88);
+		assertFalse(activity.isFinishing());
+		assertEquals("b.mkv", new File(PlayList.getinstance().getcur()).getName());
+		press(activity, 87);
 		press(activity, 93);
 		assertTrue(activity.isFinishing());
 	}
@@ -328,9 +340,39 @@ public class PlayerTest {
 		assertTrue(player(activity).isPlaying());
 	}
 
+	@Implements(MediaPlayer.class)
+	public static class FailingPrepareShadow extends ShadowMediaPlayer {
+		static int failures;
+
+		// a failed prepare leaves the player in its error state, where setDataSource throws
+		@Implementation
+		protected void prepare() {
+			if (failures-- > 0) {
+				setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+				setState(State.ERROR);
+				throw new IllegalStateException("prepare failed");
+			}
+			super.prepare();
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingPrepareShadow.class)
+	public void aStreamWhoseFirstPrepareFailsPlaysOnTheRetry() throws Exception {
+		FailingPrepareShadow.failures = 1;
+		ZTEVideoPlayerActivity activity = launch(Arrays.asList(), null, null, null, "http://box/a.mp4", 100).get();
+		assertFalse(activity.isFinishing());
+		assertTrue(player(activity).isPlaying());
+	}
+
 	@Test
 	public void menuWithoutSubtitleFilesShowsAToast() throws Exception {
 		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		press(activity, KeyEvent.KEYCODE_MENU);
+		assertEquals("No subtitle file found", ShadowToast.getTextOfLatestToast());
+		new File(dir.getRoot(), "v.d").mkdir();
+		activity = play(null, null, null, "v.d/film");
+		ShadowToast.reset();
 		press(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals("No subtitle file found", ShadowToast.getTextOfLatestToast());
 	}
@@ -363,6 +405,9 @@ public class PlayerTest {
 		protected MediaPlayer.TrackInfo[] getTrackInfo() {
 			int[] types = {MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
 					MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO};
+			if (ZTEPlayer.curVideoPath.endsWith(".mkv")) {
+				types = new int[] {MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO};
+			}
 			MediaPlayer.TrackInfo[] tracks = new MediaPlayer.TrackInfo[types.length];
 			for (int i = 0; i < types.length; i++) {
 				MediaFormat format = new MediaFormat();
@@ -382,10 +427,14 @@ public class PlayerTest {
 	@Test
 	@Config(shadows = TrackShadow.class)
 	public void trackChangeSelectsTheWantedAudioTrack() throws Exception {
-		ZTEVideoPlayerActivity activity = play(null, null, null, "a.mp4");
+		ZTEVideoPlayerActivity activity = play("0", null, null, "a.mp4", "b.mkv");
 		broadcast(new Intent("com.video.track.change").putExtra("selecttrackIndex", 1));
 		assertEquals(Arrays.asList(3), TrackShadow.selected);
 		assertTrue(player(activity).isPlaying());
+		// the next video's own tracks
+		press(activity, 87);
+		broadcast(new Intent("com.video.track.change").putExtra("selecttrackIndex", 0));
+		assertEquals(Arrays.asList(3, 0), TrackShadow.selected);
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class SubtitleTest {
 		byte[] gbk = "1\n00:00:01,000 --> 00:00:02,000\n\u4f60\u597d\n".getBytes("GBK");
 		Subtitle undecided = new Subtitle(new SubID(file("b.srt", gbk), 0), "Big5");
 		assertEquals(new String(gbk, "Big5").split("\n")[2], undecided.getText(1000));
+		// ASCII cues after the first block of the file
+		String ascii = "\n2\n00:00:03,000 --> 00:00:04,000\n" + "x".repeat(2000) + "\n";
+		Subtitle later = new Subtitle(new SubID(file("c.srt", (new String(gbk, "GBK") + ascii).getBytes("GBK")), 0), "GBK");
+		assertEquals("\u4f60\u597d", later.getText(1000));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public abstract class ZTEPlayer extends MediaPlayer {
 
     public void SetVideoPath(String path) {
 
-        // set new video path and call prepare; on failure retry with the encoded path as a Uri
+        // set new video path and call prepare; on failure reset and retry with the encoded path as a Uri
 
     	curVideoPath = path;
         String encodeurl = curVideoPath;
@@ -93,6 +93,7 @@ public abstract class ZTEPlayer extends MediaPlayer {
 			Log.i(TAG, FILE + "[SetVideoPath] catch Exception");
 			ex.printStackTrace();
 			try {
+				reset();
 				setDataSource(mContext, Uri.parse(encodeurl));
 				prepare();
 			} catch (Exception ex1) {
@@ -249,10 +250,11 @@ public abstract class ZTEPlayer extends MediaPlayer {
        int new_pos = lastSeekPos + time*300; /* 出现实际跳转的时间 */
        Log.d(TAG, FILE + "[SeekToTrickPlay] lastSeekPos = " + lastSeekPos + ", new_pos = " + new_pos);
         
-       // Rewinding past the start clears the position and does not seek.
+       // Rewinding past the start clears the position and seeks to the start.
        if(new_pos <= 0) {
                     
            lastSeekPos = 0;
+           seekTo(0);
            return;
 
        } else {

@@ -40,6 +40,8 @@ public class FileCharsetDetector {
     }
 
     private String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
+        found = false;
+        encoding = null;
         // Set an observer
         det.Init(new nsICharsetDetectionObserver() {
             public void Notify(String charset) {
@@ -53,15 +55,15 @@ public class FileCharsetDetector {
 
         byte[] buf = new byte[1024];
         int len;
-        boolean isAscii = false;
+        boolean isAscii = true;
         //
         // 一直持续到文件尾或者探测到了一个字符集
         //
         while ((len = imp.read(buf, 0, buf.length)) != -1 ) {
-            // Check if the stream is only ascii.
-            isAscii = det.isAscii(buf, len);
+            // Check if the stream so far is only ascii.
+            isAscii = isAscii && det.isAscii(buf, len);
             if (isAscii) {
-                break;
+                continue;
             }
 
             // DoIt if non-ascii and not done yet.
@@ -72,8 +74,7 @@ public class FileCharsetDetector {
 
         imp.close();
         det.DataEnd();
-        // This is reached only if the last chunk checked was pure ASCII; that result overrides any
-        // charset reported by the callback.
+        // This is reached only if every chunk read was pure ASCII, so no charset was reported.
         if (isAscii) {
             encoding = "ASCII";
             found = true;

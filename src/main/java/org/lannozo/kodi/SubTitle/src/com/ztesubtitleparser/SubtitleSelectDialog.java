@@ -58,10 +58,10 @@ public class SubtitleSelectDialog  extends AlertDialog {
 		
 		int chooseId = 0;
 		
-		// Takes the text between the last "/" and the last "."; "/sd/movie.mkv" gives "movie". A
-		// path with no "." makes the end index -1 and substring throws. The value is only logged.
+		// Takes the text between the last "/" and the last "."; "/sd/movie.mkv" gives "movie", and
+		// a name with no "." is taken whole. The value is only logged.
 		curSubtitleName = VideoPath.substring(VideoPath.lastIndexOf("/") + 1,
-				VideoPath.lastIndexOf("."));
+				VideoPath.lastIndexOf(".") > VideoPath.lastIndexOf("/") ? VideoPath.lastIndexOf(".") : VideoPath.length());
 		
 		Log.i(TAG, FILE+"[show] curSubtitleName = " + curSubtitleName 
 				+ ", strlist.size() = " + strlist.size());
