@@ -284,24 +284,20 @@ public class ISOFileParers {
     public static boolean execCmd(String cmd)
     {
         Log.d(TAG,FILE+"[execCmd] exec command: " + cmd);
-        Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         try
         {
             proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
             InputStream inputstream = proc.getInputStream();
-            InputStream errstream = proc.getErrorStream();
             StringBuffer sb = new StringBuffer(512);
             int ch;
-            // Stderr is merged into stdout, so a full stderr pipe can't block the command.
+            // Stderr is merged into stdout, so one read takes both and a full stderr pipe can't
+            // block the command.
             while ((ch = inputstream.read()) != -1)
                 sb.append((char) ch);
             if( sb.length() != 0)
                 Log.d(TAG,FILE+"[execCmd] exec out:" + sb.toString());
-            // The buffer is not cleared after stdout, so any stdout text also makes the "error"
-            // check non-empty.
-            while ((ch = errstream.read()) != -1)
-                sb.append((char) ch);
+            // Any output, on either stream, makes the "error" check non-empty.
             if( sb.length() != 0)
                 Log.d(TAG,FILE+"[execCmd] exec error:" + sb.toString());
             else
