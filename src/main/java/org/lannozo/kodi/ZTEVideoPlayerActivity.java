@@ -107,19 +107,19 @@ public class ZTEVideoPlayerActivity extends Activity{
 
 	private static int flag_mute = 0;
 
-	private final int STB_KEY_OK = 23;
+	private final int STB_KEY_OK = KeyEvent.KEYCODE_DPAD_CENTER;
 	private final int STB_KEY_VOL_PLUS = KeyEvent.KEYCODE_VOLUME_UP;
 	private final int STB_KEY_VOL_MINUS = KeyEvent.KEYCODE_VOLUME_DOWN;
-	private final int STB_KEY_PLAY_PAUSE = 85;
-	private final int STB_KEY_FAST_FORWARD = 90;
-	private final int STB_KEY_FAST_REWIND= 89;
-	private final int STB_KEY_PRIOR_PAGE = 92;
-	private final int STB_KEY_NEXT_PAGE = 93;
-	private final int STB_KEY_STOP = 86;
+	private final int STB_KEY_PLAY_PAUSE = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+	private final int STB_KEY_FAST_FORWARD = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
+	private final int STB_KEY_FAST_REWIND= KeyEvent.KEYCODE_MEDIA_REWIND;
+	private final int STB_KEY_PRIOR_PAGE = KeyEvent.KEYCODE_PAGE_UP;
+	private final int STB_KEY_NEXT_PAGE = KeyEvent.KEYCODE_PAGE_DOWN;
+	private final int STB_KEY_STOP = KeyEvent.KEYCODE_MEDIA_STOP;
 	private final int STB_KEY_SEEK = 271;
 	private final int STB_KEY_AUDIOTRACK = 209;
 
-	private final int STB_KEY_FAST_FORWARD_GDALI = 125;
+	private final int STB_KEY_FAST_FORWARD_GDALI = KeyEvent.KEYCODE_FORWARD;
 	private boolean bSeek = false;
 	private boolean bSeekFromUser = false;
 	private int seekCurTime = 0;
@@ -379,7 +379,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		}
 		if(time == null) {
 			time = new Timer();
-			time.schedule(task, 1000, 1000);
+			time.schedule(task, SECOND, SECOND);
 		}
 		if(null == mPanelHandler) {
 			mPanelHandler = new Handler();
@@ -492,7 +492,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		subTitleView.setTextColor(sub_para.color);
 		subTitleView.setTextSize(sub_para.font);
 		if (ZTEMediaPlayer.IsSupportSetTypeface()) {
-			int font = mContext.getSharedPreferences("SubtitileFont", 0).getInt("font", 0);
+			int font = mContext.getSharedPreferences("SubtitileFont", MODE_PRIVATE).getInt("font", 0);
 			Log.i(TAG, FILE + "[setupView]SubtitileFont = " + font);
 			if (1 == font) {
 				try {
@@ -526,18 +526,18 @@ public class ZTEVideoPlayerActivity extends Activity{
 		public void handleMessage(Message msg) {
 			if(isPlaying() || isPaused()) {
 				int pos = curtime = ZTEVideoPlayerActivity.this.mMediaPlayer.getCurrentPosition();
-				int duration = totaltime * 1000;
+				int duration = totaltime * SECOND;
 				if (isPlaying()) {
 					pos = ZTEVideoPlayerActivity.this.mMediaPlayer.getCurrentPosition();
 					duration = ZTEVideoPlayerActivity.this.mMediaPlayer.getDuration();
-					totaltime = duration / 1000;
+					totaltime = duration / SECOND;
 					curtime = pos;
 				}
 				Log.i(TAG, FILE + "[handler]pos = " + pos + ", totaltime = " + duration + ", bSeek = " + bSeek);
 				if (!bSeek) {
-					thumbTv.setText(secToTime(pos/1000, false));
+					thumbTv.setText(secToTime(pos/SECOND, false));
 				}
-				endTv.setText(secToTime(duration/1000, true));
+				endTv.setText(secToTime(duration/SECOND, true));
 				if (0 == duration) {
 					sb.setProgress(0);
 				} else {
@@ -567,10 +567,10 @@ public class ZTEVideoPlayerActivity extends Activity{
         public void handleMessage(Message msg) {
         	Log.i(TAG, FILE + "[portingMsgHandler]msg.what = " + msg.what);
             switch (msg.what) {
-                 case 10086: {
+                 case ZTEMediaPlayer.MSG_VIDEOPLAYER_TRICKPLAY_RESULT_ID: {
                 	Bundle b = msg.getData();
-                	int trickPlayResult = b.getInt("TrickPlayResult");
-                	int trickPlaySpeed = b.getInt("TrickPlaySpeed");
+                	int trickPlayResult = b.getInt(ZTEMediaPlayer.MSG_VIDEOPLAYER_TRICKPLAY_RESULT_DATA);
+                	int trickPlaySpeed = b.getInt(ZTEMediaPlayer.MSG_VIDEOPLAYER_TRICKPLAY_SPEED_DATA);
                 	switch (trickPlayResult) {
                 		case 1: {
                 			is_fastcmd_complete = true;
@@ -632,14 +632,14 @@ public class ZTEVideoPlayerActivity extends Activity{
                 		}
                 	}
                     break;
-                } //case 10086
-                case 1: {
+                } //case MSG_VIDEOPLAYER_TRICKPLAY_RESULT_ID
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN: {
                 	Log.d(TAG, FILE + "[portingMsgHandler] MediaPlayer setDataSource exception, finish player");
-					VideoErrorInfo(1, -1);
+					VideoErrorInfo(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1);
                 	ZTEVideoPlayerActivity.this.finish();
                 	isOnDestroy = true;
                 	break;
-                }//case 1
+                }//case MEDIA_ERROR_UNKNOWN
                 default: {
                 	is_fastcmd_complete = true;
                 	Log.d(TAG, FILE + "[portingMsgHandler]unknown msg");           
@@ -662,17 +662,17 @@ public class ZTEVideoPlayerActivity extends Activity{
 				Log.i("ff","--------------------delay-----1-----");
 				preornext = false;
 			}
-			totaltime = mp.getDuration()/1000;
+			totaltime = mp.getDuration()/SECOND;
 			curtime = 0;
 			speedshang = 0;
 			is_prepare_complete = true;
 			int nAudioCertificationType = mMediaPlayer.getAudioCertificationType();
 			Log.i(TAG, FILE + "[onPreparedListener] audioCertificationType = " + nAudioCertificationType);
 			if(-1 != nAudioCertificationType){
-				if(1 ==nAudioCertificationType){
+				if(ZTEMediaPlayer.CERTIFI_Dolby ==nAudioCertificationType){
 					CertificationDobly.setVisibility(View.VISIBLE);
 					CertificationDoblyPlus.setVisibility(View.GONE);
-				}else if(2 ==nAudioCertificationType){
+				}else if(ZTEMediaPlayer.CERTIFI_Dolby_Plus ==nAudioCertificationType){
 					CertificationDobly.setVisibility(View.GONE);
 					CertificationDoblyPlus.setVisibility(View.VISIBLE);
 				}else{
@@ -763,7 +763,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 			setProperty("H264_4K_MEDIA", "0"); 
 			if ((null != mSurfaceView) && ZTEMediaPlayer.IsSupportSetVideoHW())
 			{
-				int displayRatio = 0;
+				int displayRatio = ZTEMediaPlayer.SCREENMODE_16_9;
 				Log.d(TAG, FILE + "[onVideoSizeChangedListener] displayRatio = " + displayRatio + "(0 -- 16:9, 1 -- 4:3, 2 -- fullscreen)");
 				if ( null != mMediaPlayer)
 				{
@@ -778,7 +778,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 					Log.i(TAG, FILE + "[onVideoSizeChangedListener]videoWidth = " + videoWidth + ", videoHeight = " + videoHeight);
 					switch(displayRatio)
 					{
-						case 0: // 16:9
+						case ZTEMediaPlayer.SCREENMODE_16_9:
 						{
 							int newDispWidth = 0;
 							int newDispHeigth = 0;
@@ -807,7 +807,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 							dispHeight = newDispHeigth;
 							break;
 						}
-						case 1: // 4:3
+						case ZTEMediaPlayer.SCREENMODE_4_3:
 						{
 							if (videoWidth * 3 > videoHeight * 4) 
 							{
@@ -861,7 +861,7 @@ public class ZTEVideoPlayerActivity extends Activity{
             Log.d(TAG, FILE + "[handler2]recv msg");
 
 			int pos = curtime = ZTEVideoPlayerActivity.this.mMediaPlayer.getCurrentPosition();
-			int total = totaltime * 1000;
+			int total = totaltime * SECOND;
 			if (isPlaying()) {
 				pos = ZTEVideoPlayerActivity.this.mMediaPlayer.getCurrentPosition();
 				total = ZTEVideoPlayerActivity.this.mMediaPlayer.getDuration();
@@ -903,7 +903,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 				}
 				speedshang = 0;
 			} else {
-				if (new_pos >= totaltime * 1000) {
+				if (new_pos >= totaltime * SECOND) {
 					NextVideo();
 					FF_FLAG = false;
 					FB_FLAG = false;
@@ -1003,7 +1003,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 			}
 			mSuspendFlag = true;
 		} else {
-			if (mMediaPlayer.getState() == 3) {
+			if (mMediaPlayer.getState() == ZTEMediaPlayer.STATE_PAUSED) {
 				if (bSeekFromUser) {
 					 try {				
 						int dest = sb.getProgress();
@@ -1062,7 +1062,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 			if (!is_prepare_complete || !is_fastcmd_complete)
 				break;
 			left = false;
-			if(mMediaPlayer.getState() == 3 && !FF_FLAG && !FB_FLAG){
+			if(mMediaPlayer.getState() == ZTEMediaPlayer.STATE_PAUSED && !FF_FLAG && !FB_FLAG){
 				// paused: only move the seek bar
 				bSeek = true;
 				bSeekFromUser = true;
@@ -1106,7 +1106,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 			if (!is_prepare_complete || !is_fastcmd_complete)
 				break;
 			left = true;
-			if(mMediaPlayer.getState() == 3 && !FF_FLAG && !FB_FLAG) {
+			if(mMediaPlayer.getState() == ZTEMediaPlayer.STATE_PAUSED && !FF_FLAG && !FB_FLAG) {
 				// paused: only move the seek bar
 				bSeek = true;
 				bSeekFromUser = true;
@@ -1420,7 +1420,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		Log.i(TAG, FILE + "[VideoViewInit]SFileList = " + SFileList + ", pos = " + mPos);
         time = new Timer();
         task = new TaskProgress();
-        time.schedule(task, 1000, 1000);	
+        time.schedule(task, SECOND, SECOND);	
 		mSurfaceViewRoot = findViewById(R.id.SurfaceViewRoot);
 		mSurfaceView = (SurfaceView)mSurfaceViewRoot.findViewById(R.id.SurfaceView);
 		if (null != mSurfaceView) {
@@ -1479,7 +1479,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 	}
 	
 	private boolean isPaused() {
-		return mMediaPlayer != null && mMediaPlayer.getState() == 3;
+		return mMediaPlayer != null && mMediaPlayer.getState() == ZTEMediaPlayer.STATE_PAUSED;
 	}
 
 	private void pause() {
