@@ -967,9 +967,9 @@ public class ZTEVideoPlayerActivity extends Activity{
 	
 	public void showPanel(int keyCode) {
 		Log.i(TAG, FILE + "hidePanel---showPanel");
-		if((controlpanel.getVisibility() != View.VISIBLE&&(keyCode==STB_KEY_PLAY_PAUSE||keyCode==STB_KEY_PLAY_PAUSE)) 
-		||keyCode==STB_KEY_FAST_FORWARD||keyCode==STB_KEY_FAST_FORWARD||keyCode==STB_KEY_FAST_FORWARD_GDALI
-		||keyCode==STB_KEY_FAST_REWIND||keyCode==STB_KEY_FAST_REWIND
+		if((controlpanel.getVisibility() != View.VISIBLE&&keyCode==STB_KEY_PLAY_PAUSE) 
+		||keyCode==STB_KEY_FAST_FORWARD||keyCode==STB_KEY_FAST_FORWARD_GDALI
+		||keyCode==STB_KEY_FAST_REWIND
 		||keyCode==KeyEvent.KEYCODE_DPAD_LEFT ||keyCode==KeyEvent.KEYCODE_DPAD_RIGHT 
 		||keyCode==KeyEvent.KEYCODE_DPAD_CENTER || keyCode == STB_KEY_SEEK) {
 			controlpanel.setVisibility(View.VISIBLE);
@@ -1238,12 +1238,12 @@ public class ZTEVideoPlayerActivity extends Activity{
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Log.i(TAG, FILE + "[onKeyUp]keyCode = " + keyCode + ", isPlaying() = " + isPlaying()
 				+ ", isPaused() = " + isPaused());
-		if ((!(isPlaying() && (keyCode == STB_KEY_FAST_FORWARD || keyCode == STB_KEY_FAST_FORWARD 
+		if ((!(isPlaying() && (keyCode == STB_KEY_FAST_FORWARD
 							  || keyCode == STB_KEY_FAST_FORWARD_GDALI
-							  || keyCode == STB_KEY_FAST_REWIND || keyCode == STB_KEY_FAST_REWIND 
+							  || keyCode == STB_KEY_FAST_REWIND
 							  || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT))
 				&& !isPaused())
-			|| (isPlaying() && ((keyCode == STB_KEY_PLAY_PAUSE || keyCode == STB_KEY_PLAY_PAUSE || keyCode == STB_KEY_OK)))) {
+			|| (isPlaying() && (keyCode == STB_KEY_PLAY_PAUSE || keyCode == STB_KEY_OK))) {
 			Log.i(TAG, FILE + "hidePanel---------");
 			hidePanel(5000);
 		}
