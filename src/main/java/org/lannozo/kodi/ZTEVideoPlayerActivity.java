@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,7 +36,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.SubID;
-import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.Subtitle;
 import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.SubtitleSelectDialog;
 import org.lannozo.kodi.SubTitle.src.com.ztesubtitleparser.SubtitleUtils;
 import org.lannozo.kodi.SubTitle.src.com.ztesubtitleview.SubtitleView;
@@ -197,11 +195,10 @@ public class ZTEVideoPlayerActivity extends Activity{
 		InitContentView(R.layout.videoplaymain_1080);
 		mContext = this;
 		thisActivity = this;
-		Bundle bundle = new Bundle();
 		int mPos = 0;
 		Intent intent = getIntent();
 		String isCalledVidename = null;
-		bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		if(null != bundle) {
 			if (getIntent().getDataString() != null && getIntent().getDataString().startsWith("http")) {
 				isCalledVidename = Uri.decode(getIntent().getDataString());
@@ -240,7 +237,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		}
 		PlayList.getinstance().setlist(SFileList, mPos);
 		PlayList.getinstance().setShuffle(mShuffle);
-		FrameLayout frameLayout = (FrameLayout)findViewById(android.R.id.content);
+		FrameLayout frameLayout = findViewById(android.R.id.content);
 		frameLayout.setForeground(null);
 		subinit();
 		setupView();
@@ -401,7 +398,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		String timeStr;
 		if (time <= 0) {
 			// a negative total time is shown as the maximum
-			timeStr = (isTotal.booleanValue() && time < 0) ? "99:59:59" : "00:00:00";
+			timeStr = (isTotal && time < 0) ? "99:59:59" : "00:00:00";
 		} else {
 			int minute = time / 60;
 			if (minute < 60) {
@@ -427,17 +424,17 @@ public class ZTEVideoPlayerActivity extends Activity{
 	}
 
 	private void setupView() {
-		velocityTv = (TextView) findViewById(R.id.velocitytv);
-		endTv = (TextView) findViewById(R.id.endtime);
-		thumbTv = (TextView) findViewById(R.id.thumbtv);
-		skipView = (LinearLayout) findViewById(R.id.skipview);
-		controlpanel = (FrameLayout) findViewById(R.id.controlpanel);
-		playBtn = (ImageView) findViewById(R.id.playbtn);
-		videoName = (TextView) findViewById(R.id.videoname);
-		subtitleBtn = (TextView) findViewById(R.id.subtitle);
-		trackBtn = (TextView) findViewById(R.id.track);
-		jumpBtn = (TextView) findViewById(R.id.jumpto);
-		sb = (SeekBar) findViewById(R.id.playerbar);
+		velocityTv = findViewById(R.id.velocitytv);
+		endTv = findViewById(R.id.endtime);
+		thumbTv = findViewById(R.id.thumbtv);
+		skipView = findViewById(R.id.skipview);
+		controlpanel = findViewById(R.id.controlpanel);
+		playBtn = findViewById(R.id.playbtn);
+		videoName = findViewById(R.id.videoname);
+		subtitleBtn = findViewById(R.id.subtitle);
+		trackBtn = findViewById(R.id.track);
+		jumpBtn = findViewById(R.id.jumpto);
+		sb = findViewById(R.id.playerbar);
 		sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -486,7 +483,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		}
 		maxVol = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		Log.i(TAG, FILE + "[setupView]curVol = " + curVol + ", maxVol = " + maxVol + ", flag_mute = " + flag_mute);
-		subTitleView = (SubtitleView) findViewById(R.id.subTitle);
+		subTitleView = findViewById(R.id.subTitle);
 		subTitleView.clear();
 		subTitleView.setGravity(Gravity.CENTER);
 		subTitleView.setTextColor(sub_para.color);
@@ -508,8 +505,8 @@ public class ZTEVideoPlayerActivity extends Activity{
 				}
 			}
 		}
-		CertificationDobly = (ImageView) findViewById(R.id.CertificationDobly);
-		CertificationDoblyPlus = (ImageView) findViewById(R.id.CertificationDoblyPlus);
+		CertificationDobly = findViewById(R.id.CertificationDobly);
+		CertificationDoblyPlus = findViewById(R.id.CertificationDoblyPlus);
 	}
 	
 	class TaskProgress extends TimerTask {
@@ -544,17 +541,15 @@ public class ZTEVideoPlayerActivity extends Activity{
 					if (bSeek) return;
                 	bSeek = false;
                 	seekCurTime = 0;
-					int dest = (int) (pos * SEEKBAR_MAX / (long)duration);
+					int dest = (int) (pos * SEEKBAR_MAX / duration);
 					Log.i(TAG, FILE + "[handler]progress = " + dest);
 					sb.setProgress(dest);
 				}
-				String strVideoName;
-				strVideoName = PlayList.getinstance().getcur();
+				String strVideoName = PlayList.getinstance().getcur();
 				if (null != strVideoName) {
 					strVideoName = strVideoName.substring(strVideoName.lastIndexOf('/')+1);
 				}
 				videoName.setText(strVideoName);
-				strVideoName = null;
 			}
     		if(subTitleView != null && sub_para.sub_id != null){
     			subTitleView.tick(curtime);
@@ -1257,13 +1252,12 @@ public class ZTEVideoPlayerActivity extends Activity{
 				break;
 			}
 			default:
-				handled = super.onKeyUp(keyCode, event);;
+				handled = super.onKeyUp(keyCode, event);
 		}
 		return handled;
 	}
 	
 	public void InitContentView(int resourceID) {
-		LayoutInflater diliver=(LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		seekBarWidth = 860;
 		panel_resolution = "1920x1080";
 		panel_width = 1920;
@@ -1373,8 +1367,6 @@ public class ZTEVideoPlayerActivity extends Activity{
 		    && !curVideoPath.startsWith("https://")) {
 			curVideoPos = mMediaPlayer.getCurrentPosition();
 		}
-		if (-1 != curVideoPos) {
-		}
 		FFFN_LEVEL = 0;
 		speedshang = 0;
 		hidePanel(5000);
@@ -1422,7 +1414,7 @@ public class ZTEVideoPlayerActivity extends Activity{
         task = new TaskProgress();
         time.schedule(task, SECOND, SECOND);	
 		mSurfaceViewRoot = findViewById(R.id.SurfaceViewRoot);
-		mSurfaceView = (SurfaceView)mSurfaceViewRoot.findViewById(R.id.SurfaceView);
+		mSurfaceView = mSurfaceViewRoot.findViewById(R.id.SurfaceView);
 		if (null != mSurfaceView) {
 			mSurfaceView.getHolder().addCallback(mSHCallback);
 			mSurfaceView.getHolder().setType(
@@ -1496,8 +1488,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 
 	private void InitMenubar() {
 		sb.setProgress(0);
-		String strVideoName = null;
-		strVideoName = PlayList.getinstance().getcur();
+		String strVideoName = PlayList.getinstance().getcur();
 		if(null != strVideoName){
 			strVideoName = strVideoName.substring(strVideoName.lastIndexOf('/')+1);
 		}
@@ -1769,8 +1760,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(VIDEO_CMD_SUNTITLE_CHANGE)){
 				Log.d(TAG,FILE + "[VideoPlayerReceiver]VideoPlayer receive :"+VIDEO_CMD_SUNTITLE_CHANGE);
-				Bundle bundle=new Bundle();
-				bundle = intent.getExtras();
+				Bundle bundle = intent.getExtras();
 				String selectpath = bundle.getString("selectsubtitlepath");
 				int subtitleFileIndex = bundle.getInt("selectsubtitleIndex");
 				Log.d(TAG,FILE + "[VideoPlayerReceiver]selectsubtitlepath" + selectpath + ", subtitleFileIndex = " + subtitleFileIndex);
@@ -1837,8 +1827,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 		String subLanguage = setSublanguage();
 		if(subID != null){
 			try {
-				subTitleView.setFile(subID, setSublanguage());
-				Subtitle.SUBTYPE subType = Subtitle.SUBTYPE.SUB_INVALID;
+				subTitleView.setFile(subID, subLanguage);
 			} catch (Exception e) {
 				Log.d(TAG, FILE + "[openFile]open:error");
 				e.printStackTrace();
