@@ -77,19 +77,19 @@ public class ISOFileParers {
                 .getPath()+"/iso/bdmv/stream/";
         String isoMediaFileDir2 = Environment.getExternalStorageDirectory()
                 .getPath()+"/iso/video_ts/";
-        String path = "";
-        Log.i(TAG, FILE+"[ISOFileParersPlayList] ro.product.model = "+path);
+        String productModel = "";
+        Log.i(TAG, FILE+"[ISOFileParersPlayList] ro.product.model = "+productModel);
         // These model names switch to the fixed /storage/sdcard0 root. The same list appears in
         // SendISOMountMsgToMC, and the two lists must stay in step so the checked folders match
         // the requested mount point.
-        if(path != null
-                && (path.compareToIgnoreCase("B860A")==0
-                ||path.compareToIgnoreCase("B860AV1.1")==0
-                ||path.compareToIgnoreCase("B860AV2")==0
-                ||path.compareToIgnoreCase("B860AV2_KK")==0
-                ||path.compareToIgnoreCase("ZTE_B860A")==0
-                ||path.compareToIgnoreCase("ZTE_B860AV1")==0
-                ||path.compareToIgnoreCase("B860AV2.1")==0))
+        if(productModel != null
+                && (productModel.compareToIgnoreCase("B860A")==0
+                ||productModel.compareToIgnoreCase("B860AV1.1")==0
+                ||productModel.compareToIgnoreCase("B860AV2")==0
+                ||productModel.compareToIgnoreCase("B860AV2_KK")==0
+                ||productModel.compareToIgnoreCase("ZTE_B860A")==0
+                ||productModel.compareToIgnoreCase("ZTE_B860AV1")==0
+                ||productModel.compareToIgnoreCase("B860AV2.1")==0))
         {
             isoMediaFileDir = "/storage/sdcard0/iso/BDMV/STREAM/";
             isoMediaFileDir1 = "/storage/sdcard0/iso/bdmv/stream/";
@@ -145,16 +145,16 @@ public class ISOFileParers {
         bundle.putString(ISOFilePath_Extras, isoFilePath);
         String ISOMountPathExtras = Environment.getExternalStorageDirectory()
                 .getPath()+"/iso";
-        String path = "";
-        Log.i(TAG, FILE+"[SendISOMountMsgToMC] ro.product.model = "+path);
-        if(path != null
-                && (path.compareToIgnoreCase("B860A")==0
-                ||path.compareToIgnoreCase("B860AV1.1")==0
-                ||path.compareToIgnoreCase("B860AV2")==0
-                ||path.compareToIgnoreCase("B860AV2_KK")==0
-                ||path.compareToIgnoreCase("ZTE_B860A")==0
-                ||path.compareToIgnoreCase("ZTE_B860AV1")==0
-                ||path.compareToIgnoreCase("B860AV2.1")==0))
+        String productModel = "";
+        Log.i(TAG, FILE+"[SendISOMountMsgToMC] ro.product.model = "+productModel);
+        if(productModel != null
+                && (productModel.compareToIgnoreCase("B860A")==0
+                ||productModel.compareToIgnoreCase("B860AV1.1")==0
+                ||productModel.compareToIgnoreCase("B860AV2")==0
+                ||productModel.compareToIgnoreCase("B860AV2_KK")==0
+                ||productModel.compareToIgnoreCase("ZTE_B860A")==0
+                ||productModel.compareToIgnoreCase("ZTE_B860AV1")==0
+                ||productModel.compareToIgnoreCase("B860AV2.1")==0))
         {
             ISOMountPathExtras = "/storage/sdcard0/iso";
         }
@@ -175,11 +175,11 @@ public class ISOFileParers {
      * Returns null unless at least one non-directory entry is found. Otherwise it returns a
      * one-element list with the absolute path of the largest file.
      */
-    public static ArrayList<String> MountISOToMediaFileList(File isoMediaFileDir2)
+    public static ArrayList<String> MountISOToMediaFileList(File isoMediaFileDir)
     {
         ArrayList<String> mediaPathList = null;
 
-        File[] mFileList = isoMediaFileDir2.listFiles();
+        File[] mFileList = isoMediaFileDir.listFiles();
         if(null != mFileList && mFileList.length != 0)
         {
             ArrayList<File> mediaFilesList = new ArrayList<File>();
