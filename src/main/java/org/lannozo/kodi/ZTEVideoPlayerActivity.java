@@ -1361,12 +1361,7 @@ public class ZTEVideoPlayerActivity extends Activity{
 	private void PrevVideo(){
 		Log.d(TAG, FILE + "[PrevVideo]enter");
 		String curVideoPath = PlayList.getinstance().getcur();
-		int curVideoPos = -1;
 		Log.d(TAG, FILE + "[PrevVideo]curVideoPath = " + curVideoPath);
-		if (!curVideoPath.startsWith("http://")
-		    && !curVideoPath.startsWith("https://")) {
-			curVideoPos = mMediaPlayer.getCurrentPosition();
-		}
 		FFFN_LEVEL = 0;
 		speedshang = 0;
 		hidePanel(5000);
