@@ -26,10 +26,6 @@ public class Subtitle {
 	private static final Pattern IDX_ENTRY = Pattern.compile(
 			"timestamp:\\s*(\\d+):(\\d+):(\\d+):(\\d+),\\s*filepos:\\s*([0-9a-fA-F]+)");
 
-	public enum SUBTYPE {
-		SUB_INVALID, SUB_SRT, SUB_IDXSUB
-	}
-
 	// a VobSub picture: its place on the .idx frame, and when it shows
 	public static class Picture {
 		public int start;
@@ -40,7 +36,6 @@ public class Subtitle {
 		public int frameHeight;
 	}
 
-	private SUBTYPE mType = SUBTYPE.SUB_INVALID;
 	private ArrayList<int[]> mTimes = new ArrayList<int[]>();
 	private ArrayList<String> mTexts = new ArrayList<String>();
 	private ArrayList<Picture> mPictures = new ArrayList<Picture>();
@@ -52,16 +47,14 @@ public class Subtitle {
 		File file = new File(subID.filename);
 		String name = subID.filename.toLowerCase();
 		if (name.endsWith(".srt")) {
-			mType = SUBTYPE.SUB_SRT;
 			parseSrt(readText(file, charset));
 		} else if (name.endsWith(".idx")) {
-			mType = SUBTYPE.SUB_IDXSUB;
 			parseIdx(readText(file, charset), subID.index,
 					new File(subID.filename.substring(0, subID.filename.length() - 4) + ".sub"));
 		} else {
 			throw new MalformedSubException("unknown subtitle type: " + subID.filename);
 		}
-		Log.i(TAG, FILE + "[Subtitle]" + subID.filename + ", type = " + mType + ", lines = " + mTexts.size()
+		Log.i(TAG, FILE + "[Subtitle]" + subID.filename + ", lines = " + mTexts.size()
 				+ ", pictures = " + mPictures.size());
 	}
 
